@@ -1,0 +1,10 @@
+package com.ixranix.utils.camerafolders;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixranix.utils.camerafolders";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "googleplay";
+  public static final int VERSION_CODE = 1804042117;
+  public static final String VERSION_NAME = "1.0";
+}
