@@ -58,7 +58,8 @@ public class ZoomableImageViewTest {
         return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
     }
 
-    private static MotionEvent event(int action, float... xy) {
+    /** A touch event with a pointer at each (x, y) given, ids from 0. */
+    public static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
