@@ -14,6 +14,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
+import android.view.Surface;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -169,10 +172,23 @@ public class MenuAndDrawerTest {
         MainActivity a = start();
         drawer(a, 1);
         assertTrue(isPromotedAppDialog(dialog()));
+        assertEquals(LinearLayout.VERTICAL, promotedAppLayout().getOrientation());
         shadowOf(a).clickMenuItem(R.id.menu_masapp);
         click(DialogInterface.BUTTON_POSITIVE);
         assertView(a, a.getString(R.string.tLinks));
         assertFalse(a.isFinishing());
+    }
+
+    private static LinearLayout promotedAppLayout() {
+        return (LinearLayout) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0);
+    }
+
+    @Test
+    public void a10_aTurnedScreenGetsTheLandscapeLayout() {
+        MainActivity a = start();
+        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        shadowOf(a).clickMenuItem(R.id.menu_masapp);
+        assertEquals(LinearLayout.HORIZONTAL, promotedAppLayout().getOrientation());
     }
 
     @Test
