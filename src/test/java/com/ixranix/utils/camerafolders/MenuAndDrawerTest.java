@@ -87,6 +87,12 @@ public class MenuAndDrawerTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    private static Intent opens(MainActivity a, Class<?> screen) {
+        Intent intent = next(a);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     private static Intent chosen(MainActivity a) {
         Intent chooser = next(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -109,10 +115,9 @@ public class MenuAndDrawerTest {
         ActivityController<MainActivity> controller = controller();
         MainActivity a = controller.get();
         drawer(a, 4);
-        assertEquals(SimpleSettingsActivity.class.getName(), next(a).getComponent().getClassName());
+        opens(a, SimpleSettingsActivity.class);
         shadowOf(a).clickMenuItem(R.id.menu_config);
-        Intent settingsIntent = next(a);
-        assertEquals(SimpleSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        Intent settingsIntent = opens(a, SimpleSettingsActivity.class);
 
         SimpleSettingsActivity settings = Robolectric.buildActivity(SimpleSettingsActivity.class, settingsIntent).setup().get();
         ((ListPreference) settings.findPreference("pref_theme")).setValue("blue");
@@ -120,8 +125,7 @@ public class MenuAndDrawerTest {
 
         controller.pause().stop().restart();
         assertTrue(a.isFinishing());
-        Intent again = next(a);
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        Intent again = opens(a, MainActivity.class);
         MainActivity b = Robolectric.buildActivity(MainActivity.class, again).setup().get();
         assertFalse(b.isFinishing());
         assertNull(next(b));
@@ -215,10 +219,9 @@ public class MenuAndDrawerTest {
     public void a11_aboutShowsNameCopyrightYearAndBuild() {
         MainActivity a = start();
         drawer(a, 5);
-        assertEquals(AboutActivity.class.getName(), next(a).getComponent().getClassName());
+        opens(a, AboutActivity.class);
         shadowOf(a).clickMenuItem(R.id.menu_about);
-        Intent about = next(a);
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Intent about = opens(a, AboutActivity.class);
 
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         String text = ((TextView) screen.findViewById(R.id.about_text)).getText().toString();
