@@ -50,7 +50,7 @@ public class AppStart {
         System.out.print("Options menu:");
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            System.out.print(" [" + item.getTitle() + "]");
+            if (item.isVisible()) System.out.print(" [" + item.getTitle() + "]");
         }
         System.out.println();
 

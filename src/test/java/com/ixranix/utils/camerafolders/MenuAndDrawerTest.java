@@ -7,14 +7,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Surface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -120,6 +124,10 @@ public class MenuAndDrawerTest {
         Intent settingsIntent = opens(a, SimpleSettingsActivity.class);
 
         SimpleSettingsActivity settings = Robolectric.buildActivity(SimpleSettingsActivity.class, settingsIntent).setup().get();
+        assertEquals(a.getString(R.string.title_settings), settings.getActionBar().getTitle());
+        TypedArray text = settings.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        assertTrue("light text on the theme colour", Color.luminance(text.getColor(0, 0)) > 0.5f);
+        text.recycle();
         ((ListPreference) settings.findPreference("pref_theme")).setValue("blue");
         assertTrue(settings.isFinishing());
 
@@ -281,6 +289,13 @@ public class MenuAndDrawerTest {
         return params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0;
     }
 
+    /** The camera button is laid out in the lower half of the main screen. */
+    private static boolean fabInTheLowerHalf(MainActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View fab = a.findViewById(R.id.fab);
+        return fab.getTop() > ((View) fab.getParent()).getHeight() / 2;
+    }
+
     @Test
     public void a14_anUnpaidPurchaseKeepsTheAds() {
         MainActivity a = start();
@@ -299,16 +314,19 @@ public class MenuAndDrawerTest {
         assertNull(a.findViewById(R.id.adView));
         assertTrue(prefs.getBoolean("bAppComprada", false));
         assertTrue(scrollReachesTheBottom(a));
+        assertTrue(fabInTheLowerHalf(a));
 
         StoreBilling.setPaidForTesting(false);
         MainActivity again = start();
         assertNull(again.findViewById(R.id.adView));
         assertTrue(scrollReachesTheBottom(again));
+        assertTrue(fabInTheLowerHalf(again));
     }
 
     @Test
-    public void a15_helpWithoutATutorialIsConsumedAndOpensNothing() {
+    public void a15_helpIsHiddenAndWithoutATutorialConsumedAndOpensNothing() {
         MainActivity a = start();
+        assertFalse(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_ayuda).isVisible());
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_ayuda));
         assertNull(next(a));
     }
