@@ -21,6 +21,7 @@ class PushBtnTouchListener implements View.OnTouchListener {
     private float centerX;
     private float centerY;
     private final Vector2D startVector = new Vector2D();
+    private final Vector2D currentVector = new Vector2D();
 
     PushBtnTouchListener(View image, View bCancel) {
         this.image = image;
@@ -45,7 +46,6 @@ class PushBtnTouchListener implements View.OnTouchListener {
                 startVector.set(x - centerX, y - centerY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                Vector2D currentVector = new Vector2D();
                 currentVector.set(x - centerX, y - centerY);
                 float scale = currentVector.length() / startVector.length();
                 imageLP.width = (int) (lastImgWidth * scale);
