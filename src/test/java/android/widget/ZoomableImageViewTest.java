@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class ZoomableImageViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static Bitmap bitmap(int width, int height, int color) {
+    public static Bitmap bitmap(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;

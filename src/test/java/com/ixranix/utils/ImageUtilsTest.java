@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ZoomableImageViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,6 @@ public class ImageUtilsTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    private static Bitmap filled(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
     @Test
     public void decodesSampledResourcesAndFilesIntoImageViews() throws IOException {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
@@ -55,7 +50,7 @@ public class ImageUtilsTest {
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            filled(400, 100, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+            ZoomableImageViewTest.bitmap(400, 100, Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Bitmap previous = shown(view);
         // Ratios 1 and 4: the smaller one keeps the height from dropping under the request.
@@ -67,17 +62,17 @@ public class ImageUtilsTest {
 
     @Test
     public void resizingSetsTheLongerSide() {
-        Bitmap wide = ImageUtils.getResizedBitmap(filled(1000, 500, Color.BLUE), 200);
+        Bitmap wide = ImageUtils.getResizedBitmap(ZoomableImageViewTest.bitmap(1000, 500, Color.BLUE), 200);
         assertEquals(200, wide.getWidth());
         assertEquals(100, wide.getHeight());
-        Bitmap tall = ImageUtils.getResizedBitmap(filled(30, 60, Color.BLUE), 600);
+        Bitmap tall = ImageUtils.getResizedBitmap(ZoomableImageViewTest.bitmap(30, 60, Color.BLUE), 600);
         assertEquals(300, tall.getWidth());
         assertEquals(600, tall.getHeight());
     }
 
     @Test
     public void makeTransparentMatchesTheColourWithinTheTolerance() {
-        Bitmap bitmap = filled(3, 1, Color.rgb(200, 50, 100));
+        Bitmap bitmap = ZoomableImageViewTest.bitmap(3, 1, Color.rgb(200, 50, 100));
         bitmap.setPixel(1, 0, Color.rgb(200, 100, 50));
         bitmap.setPixel(2, 0, Color.rgb(205, 55, 95));
 
@@ -99,7 +94,7 @@ public class ImageUtilsTest {
     @Test
     public void floodFillStopsAtOtherColours() {
         // Two white areas split by a red wall in the middle column.
-        Bitmap bitmap = filled(5, 4, Color.WHITE);
+        Bitmap bitmap = ZoomableImageViewTest.bitmap(5, 4, Color.WHITE);
         for (int y = 0; y < 4; y++) bitmap.setPixel(2, y, Color.RED);
         Bitmap result = ImageUtils.makeContiguousTransparent(bitmap, 0, 3, 0);
         for (int y = 0; y < 4; y++) {
@@ -136,7 +131,7 @@ public class ImageUtilsTest {
 
         LinearLayout group = new LinearLayout(activity);
         ImageView image = new ImageView(activity);
-        Bitmap bitmap = filled(4, 4, Color.BLACK);
+        Bitmap bitmap = ZoomableImageViewTest.bitmap(4, 4, Color.BLACK);
         image.setImageBitmap(bitmap);
         group.addView(image);
         ImageUtils.unbindDrawables(group);
