@@ -333,7 +333,10 @@ public class MainActivity extends BaseActivity {
         if (!bNewImage) {
             File from = getCameraFile();
             file = new File(storageDir, "IMG_" + timestamp + ".jpg");
-            from.renameTo(file);
+            if (!from.renameTo(file)) {
+                Toast.makeText(this, getString(R.string.eImageSaveFailed) + file.getPath(), Toast.LENGTH_LONG).show();
+                return;
+            }
             ImageUtils.refreshGallery(this, file);
 
             LinearLayout ly = (LinearLayout) findViewById(R.id.mainLayout);
@@ -360,6 +363,7 @@ public class MainActivity extends BaseActivity {
                     if (cursor.moveToFirst()) {
                         try {
                             fileName = cursor.getString(cursor.getColumnIndex(projection[0]));
+                            if (fileName == null) throw new IllegalStateException("No " + projection[0]);
                             fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                             Crashlytics.log(Log.DEBUG, TAG, "save: fileName" + fileName);
                         } catch (IllegalStateException ex) {
@@ -389,14 +393,17 @@ public class MainActivity extends BaseActivity {
                 while ((len = bis.read(buf)) != -1) {
                     bos.write(buf, 0, len);
                 }
+                bos.flush();
 
                 if (file != null) {
                     ImageUtils.refreshGallery(this, file);
                 }
                 Toast.makeText(this, "Image saved: " + file.getPath(), Toast.LENGTH_LONG).show();
+                finish();
             } catch (IOException ex) {
                 Crashlytics.log(Log.DEBUG, TAG, getString(R.string.eImageSaveFailed) + ex.getMessage());
                 Crashlytics.logException(ex);
+                Toast.makeText(this, getString(R.string.eImageSaveFailed) + ex.getMessage(), Toast.LENGTH_LONG).show();
             } finally {
                 try {
                     if (bis != null) bis.close();
@@ -405,8 +412,6 @@ public class MainActivity extends BaseActivity {
                     Crashlytics.log(Log.DEBUG, TAG, getString(R.string.eImageSaveFailed) + ex.getMessage());
                     Crashlytics.logException(ex);
                 }
-
-                finish();
             }
         }
     }

@@ -29,15 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -266,6 +271,48 @@ public class MainActivityTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.toString()));
         assertEquals("Image saved: " + saved.getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void a5_aSharedImageWithoutAPathIsSavedUnderATimestamp() throws IOException {
+        final File shared = jpeg(new File(app.getCacheDir(), "42"), 80, 60);
+        Uri uri = Uri.parse("content://com.example.gallery/images/42");
+        // The gallery's row for the image gives no file path.
+        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
+            @Override
+            public InputStream get() {
+                try {
+                    return new FileInputStream(shared);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        grantStorage();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        save(a, R.id.radioButton4);
+        File saved = onlyFile(pictures("Travel"));
+        assertTrue(saved.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void a5_aSharedImageThatCannotBeReadIsReportedAndKeptOnScreen() throws IOException {
+        File shared = jpeg(new File(app.getCacheDir(), "gone.jpg"), 80, 60);
+        grantStorage();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, send(shared)).setup().get();
+        assertTrue(shared.delete());
+        save(a, R.id.radioButton1);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.eImageSaveFailed)));
+        assertFalse(a.isFinishing());
+        assertTrue(previewShown(a));
     }
 
     @Test
