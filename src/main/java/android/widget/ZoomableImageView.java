@@ -229,6 +229,8 @@ public class ZoomableImageView extends android.widget.ImageView
 			float densityX = metrics.density;
 			float densityY = metrics.density;
 			this.matrix.setScale(scale * densityX, scale * densityY);
+			// The centring below uses the scale that the matrix got.
+			scale *= densityX;
 		} else {
 			this.matrix.setScale(scale, scale);
 		}

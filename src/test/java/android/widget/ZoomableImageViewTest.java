@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -85,11 +86,20 @@ public class ZoomableImageViewTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void fitShowsTheWholeBitmapAndFillCoversTheView() {
         float[] fit = values(view(new ZoomableImageView(app), ZoomableImageView.FIT));
         assertEquals(2.5f, fit[Matrix.MSCALE_X], 0.001);
         assertEquals(125f, fit[Matrix.MTRANS_Y], 0.001);
         assertEquals(5f, values(view(new ZoomableImageView(app), ZoomableImageView.FILL))[Matrix.MSCALE_X], 0.001);
+
+        // Density aware at density 2: 2000 x 500 px, still centred.
+        ZoomableImageView dense = new ZoomableImageView(app);
+        dense.setDensityAware(true);
+        float[] v = values(view(dense, ZoomableImageView.FIT));
+        assertEquals(5f, v[Matrix.MSCALE_X], 0.001);
+        assertEquals(-500f, v[Matrix.MTRANS_X], 0.001);
+        assertEquals(0f, v[Matrix.MTRANS_Y], 0.001);
     }
 
     @Test

@@ -99,6 +99,8 @@ public class CollageCardFingerView extends LinearLayout{
 			}
 		});
 		initBorderPaint();
+		// A layout draws nothing of its own by default; onDraw paints the border.
+		setWillNotDraw(false);
 	}
 	
 	/**
@@ -112,7 +114,7 @@ public class CollageCardFingerView extends LinearLayout{
 		float imageHeight = image.getDrawable().getIntrinsicHeight();
 		float imageWidth = image.getDrawable().getIntrinsicWidth();
 		
-		float buttonHeight = bRotate.getMeasuredWidth();
+		float buttonHeight = bRotate.getMeasuredHeight();
 		float buttonWidth = bRotate.getMeasuredWidth();
 		
 		FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) image.getLayoutParams();

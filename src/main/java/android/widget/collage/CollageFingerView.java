@@ -111,6 +111,9 @@ public class CollageFingerView extends RelativeLayout{
 		
 		if(!listCards.isEmpty()) {
 
+			// The cards of an earlier refresh are taken off first, so each can be added again.
+			this.removeAllViews();
+
 			if(type == REFRESH_TYPE_RANDOM) {
 				
 				for (CollageCardFingerView item : listCards) {

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
  * Drags a view together with its rotate and cancel buttons, scales and rotates it on a pinch, and
@@ -27,6 +28,7 @@ class ViewOnTouchListener implements View.OnTouchListener {
     int lastImgHeight; 
     int lastImgWidth; 
     int lastImgAngle; 
+    boolean buttonsShownOnDown;
     private static final double PI = 3.14159265359;
     private View bCancel; 
     private View bRotate;
@@ -83,7 +85,9 @@ class ViewOnTouchListener implements View.OnTouchListener {
             bCancelHeight = bCancelLP.height;  
             bRotateWidth = bRotateLP.width;  
             bRotateHeight = bRotateLP.height; 
-            // During a pinch the buttons orbit this center, which is refreshed only on touch-down.
+            buttonsShownOnDown = bRotate.getVisibility() == View.VISIBLE;
+            // During a pinch the buttons orbit this center, which is refreshed on touch-down and
+            // when a pinch begins.
             refreshImageCenter(view);
             
             view.setBackgroundColor(Color.parseColor("#55FFFFFF"));
@@ -129,11 +133,11 @@ class ViewOnTouchListener implements View.OnTouchListener {
         	Point curPoint = getRawPoint(event);
             if(pushPoint.x != -1) {
 	            // Movement under 5 px on both axes counts as a tap, which toggles the buttons and
-	            // the highlight.
+	            // the highlight from how they were on touch-down, as a small move shows them.
 	            if(Math.abs(curPoint.x - pushPoint.x) < 5f 
 	            	&& Math.abs(curPoint.y - pushPoint.y) < 5f) {
 	            // no moving
-	            	if(bRotate.getVisibility() == View.INVISIBLE) {
+	            	if(!buttonsShownOnDown) {
 	            		bRotate.setVisibility(View.VISIBLE);	            		
 	            		bRotate.bringToFront();
 	            		bCancel.setVisibility(View.VISIBLE);
@@ -168,8 +172,11 @@ class ViewOnTouchListener implements View.OnTouchListener {
     	return new Point((int)event.getRawX(), (int)event.getRawY());
     }
     private void move(View view, TransformInfo info) {  
-        int currentWidth = (int) (lastImgWidth * info.deltaScale);  
-        int currentHeight = (int) (lastImgHeight * info.deltaScale);
+        // The image is kept between minimumScale and maximumScale times its own width.
+        float ownWidth = ((ImageView) view).getDrawable().getIntrinsicWidth();
+        float deltaScale = Math.max(info.minimumScale * ownWidth / lastImgWidth, Math.min(info.maximumScale * ownWidth / lastImgWidth, info.deltaScale));
+        int currentWidth = (int) (lastImgWidth * deltaScale);  
+        int currentHeight = (int) (lastImgHeight * deltaScale);
         float currentAngle = lastImgAngle + info.deltaAngle;
         // Shifting by half the size change keeps the center fixed. For example, a width of 200
         // scaled by 1.5 becomes 300, so a left margin of 100 becomes 50.
@@ -239,6 +246,13 @@ class ViewOnTouchListener implements View.OnTouchListener {
             mPivotX = detector.getFocusX();  
             mPivotY = detector.getFocusY();  
 	        mPrevSpanVector.set(detector.getCurrentSpanVector());
+	        // Each pinch starts from the image as it is now, after any drag or earlier pinch.
+	        lastImgWidth = imageLP.width;
+	        lastImgHeight = imageLP.height;
+	        lastImgLeft = imageLP.leftMargin;
+	        lastImgTop = imageLP.topMargin;
+	        lastImgAngle = (int)view.getRotation();
+	        refreshImageCenter(view);
 	        return true;  
         }  
       
@@ -247,7 +261,7 @@ class ViewOnTouchListener implements View.OnTouchListener {
             TransformInfo info = new TransformInfo();  
             info.deltaScale = detector.getScaleFactor();  
             // mPrevSpanVector is set only in onScaleBegin, so this is the total turn since the
-            // pinch began. It is added to the angle snapshotted on touch-down.
+            // pinch began. It is added to the angle snapshotted when the pinch began.
             info.deltaAngle = Vector2D.getAngle(mPrevSpanVector, detector  
                     .getCurrentSpanVector());  
             info.deltaX = detector.getFocusX() - mPivotX;

@@ -287,9 +287,8 @@ public class ImageUtils {
         int iAnchoRequerido = wallpaperManager.getDesiredMinimumWidth();
         int iAltoRequerido  = wallpaperManager.getDesiredMinimumHeight();
 
-        // No desired size reported: use the screen size
-        if ( iAnchoRequerido == -1 ) {
-            // Only the width is checked; the height is replaced along with it.
+        // No desired size reported (-1, 0 or less): use the screen size
+        if ( iAnchoRequerido <= 0 || iAltoRequerido <= 0 ) {
             iAnchoRequerido = iAnchoPantalla;
             iAltoRequerido  = iAltoPantalla;
         }
@@ -572,6 +571,8 @@ public class ImageUtils {
 
             drawable = drawable.mutate();
         } else{
+            // mutate keeps the tint off other drawables loaded from the same resource.
+            drawable = drawable.mutate();
             drawable.setTint(ColorUtils.fetchColor(context, iColorId));
         }
 

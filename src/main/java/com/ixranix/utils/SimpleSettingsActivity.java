@@ -35,6 +35,12 @@ public class SimpleSettingsActivity extends PreferenceActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     protected boolean isValidFragment(String fragmentName) {
         return true;
     }

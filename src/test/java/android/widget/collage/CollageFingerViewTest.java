@@ -2,6 +2,8 @@ package android.widget.collage;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -89,8 +92,9 @@ public class CollageFingerViewTest {
             assertEquals(-p.leftMargin, p.rightMargin);
             assertTrue(card.isBorderEnabled());
         }
+        collage.refreshViews(CollageFingerView.REFRESH_TYPE_RANDOM);
+        assertEquals(3, collage.getChildCount());
 
-        collage.removeAllViews();
         collage.refreshViews(CollageFingerView.REFRESH_TYPE_NONE);
         assertEquals(1, collage.getChildCount());
         assertSame(collage.getListCards().get(2), collage.getChildAt(0));
@@ -112,6 +116,29 @@ public class CollageFingerViewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEnabledBorderIsPaintedRoundTheCard() {
+        CollageCardFingerView card = card();
+        card.enableBorder(true);
+        Bitmap out = bitmap(SIZE, SIZE);
+        ((View) card.getParent()).draw(new Canvas(out));
+        assertEquals(Color.WHITE, out.getPixel(8, SIZE / 2));
+    }
+
+    @Test
+    public void aTapWithAShakyFingerShowsTheButtonsAndTheNextTapHidesThem() {
+        View image = card().findViewById(R.id.image);
+        View rotate = ((View) image.getParent()).findViewById(R.id.bRotate);
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 102, 101));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 102, 101));
+        assertEquals(View.VISIBLE, rotate.getVisibility());
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(View.INVISIBLE, rotate.getVisibility());
+    }
+
+    @Test
     public void aPinchThatDoublesTheSpanDoublesTheCard() {
         CollageCardFingerView card = card();
         View image = card.findViewById(R.id.image);
@@ -125,6 +152,17 @@ public class CollageFingerViewTest {
         assertEquals(200, params(image).height);
         assertEquals(centerX, params(image).leftMargin + 200);
         assertEquals(0, image.getRotation(), 0.01);
+
+        // The second finger lifts and pinches again: the card grows on from its new size.
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 50, 110, 50));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 50, 70, 50));
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 50, 90, 50));
+        assertEquals(600, params(image).width);
+        assertEquals(centerX, params(image).leftMargin + 300);
+        // Pinched far inward, it stops at half the image's own size.
+        image.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 50, 32, 50));
+        assertEquals(100, params(image).width);
+        assertEquals(50, params(image).height);
     }
 
     @Test
