@@ -127,8 +127,9 @@ public class CollageFingerViewTest {
 
     @Test
     public void aTapWithAShakyFingerShowsTheButtonsAndTheNextTapHidesThem() {
-        View image = card().findViewById(R.id.image);
-        View rotate = ((View) image.getParent()).findViewById(R.id.bRotate);
+        CollageCardFingerView card = card();
+        View image = card.findViewById(R.id.image);
+        View rotate = card.findViewById(R.id.bRotate);
         image.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 102, 101));
         image.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 102, 101));
