@@ -2,14 +2,18 @@ package android.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
-public class ZoomableImageView extends android.widget.ImageView
+public class ZoomableImageView extends ImageView
 {
 	public static final int FIT = 0;
 	public static final int FILL = 1;
@@ -44,14 +48,14 @@ public class ZoomableImageView extends android.widget.ImageView
 	private float focalX;
 	private float focalY;
 	private float mAngle;
-	private android.graphics.Paint mBorderPaint;
+	private Paint mBorderPaint;
 
-	private android.graphics.Paint mBorderPaintSelected;
-	private final android.view.ScaleGestureDetector mScaleDetector;
+	private Paint mBorderPaintSelected;
+	private final ScaleGestureDetector mScaleDetector;
 
-	public ZoomableImageView (Context paramContext)
+	public ZoomableImageView (Context context)
 	{
-		this(paramContext, null);
+		this(context, null);
 	}
 
 	public ZoomableImageView (Context context, AttributeSet attrs) {
@@ -59,18 +63,18 @@ public class ZoomableImageView extends android.widget.ImageView
 		this.context = context;
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		initBorderPaint();
-		this.pointerId1 = -1;
-		this.pointerId2 = -1;
+		this.pointerId1 = INVALID_POINTER_ID;
+		this.pointerId2 = INVALID_POINTER_ID;
 		super.setClickable(true);
-		this.mScaleDetector = new android.view.ScaleGestureDetector(context, new ScaleListener());
+		this.mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		this.matrix.setTranslate(1.0F, 1.0F);
 		setImageMatrix(this.matrix);
 		setScaleType(ImageView.ScaleType.MATRIX);
 
-		setOnTouchListener(new android.view.View.OnTouchListener()
+		setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(android.view.View v, android.view.MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Every event goes to the scale detector first, so pinch zoom runs alongside drag
 				// and rotate.
@@ -84,7 +88,7 @@ public class ZoomableImageView extends android.widget.ImageView
 					case MotionEvent.ACTION_UP:
 					{
 						mode = NONE;
-						pointerId1 = -1;
+						pointerId1 = INVALID_POINTER_ID;
 						int xDiff = (int)Math.abs(curr.x - start.x);
 						int yDiff = (int)Math.abs(curr.y - start.y);
 						// Movement under 3 pixels on both axes between down and up counts as a
@@ -131,7 +135,7 @@ public class ZoomableImageView extends android.widget.ImageView
 								prevY2 = y2;
 
 							}
-							catch (Exception localException) {}
+							catch (Exception e) {}
 						}
 					}
                     break;
@@ -140,7 +144,7 @@ public class ZoomableImageView extends android.widget.ImageView
 						// Lifting any extra finger stops both drag and rotate until the next
 						// ACTION_DOWN.
 						mode = NONE;
-						pointerId2 = -1;
+						pointerId2 = INVALID_POINTER_ID;
 					}
                     break;
 					case MotionEvent.ACTION_POINTER_DOWN:
@@ -148,7 +152,7 @@ public class ZoomableImageView extends android.widget.ImageView
 						// Only the newest extra pointer is tracked; a third finger replaces the
 						// second.
 						pointerId2 = event.getPointerId(event.getActionIndex());
-						if ((pointerId1 != -1) && (pointerId2 != -1))
+						if ((pointerId1 != INVALID_POINTER_ID) && (pointerId2 != INVALID_POINTER_ID))
 							try
 							{
 								prevX1 = event.getX(event.findPointerIndex(pointerId1));
@@ -159,7 +163,7 @@ public class ZoomableImageView extends android.widget.ImageView
 								focalY = getMidpoint(prevY2, prevY1);
 								mode = ROTATE;
 							}
-							catch (Exception localException1) {}
+							catch (Exception e) {}
 					}
                     break;
 				}
@@ -215,22 +219,19 @@ public class ZoomableImageView extends android.widget.ImageView
 		}
 		float scaleX = vWidth / this.bmWidth;
 		float scaleY = vHeight / this.bmHeight;
-		float scale = 0.0F;
+		float scale;
 		// FIT shows the whole bitmap; any other value covers the view. For a 1000x500 view and a
 		// 400x100 bitmap, FIT gives 2.5 and FILL gives 5.
 		if (this.scaleType == FIT) {
 			scale = Math.min(scaleX, scaleY);
 		} else
 			scale = Math.max(scaleX, scaleY);
-		DisplayMetrics metrics;
 		if (this.bDensity)
 		{
-			metrics = getResources().getDisplayMetrics();
-			float densityX = metrics.density;
-			float densityY = metrics.density;
-			this.matrix.setScale(scale * densityX, scale * densityY);
+			float density = getResources().getDisplayMetrics().density;
+			this.matrix.setScale(scale * density, scale * density);
 			// The centring below uses the scale that the matrix got.
-			scale *= densityX;
+			scale *= density;
 		} else {
 			this.matrix.setScale(scale, scale);
 		}
@@ -267,33 +268,33 @@ return angle;
 
 private void initBorderPaint()
 {
-this.mBorderPaint = new android.graphics.Paint();
+this.mBorderPaint = new Paint();
 this.mBorderPaint.setAntiAlias(true);
-this.mBorderPaint.setStyle(android.graphics.Paint.Style.STROKE);
-this.mBorderPaint.setColor(-1);
+this.mBorderPaint.setStyle(Paint.Style.STROKE);
+this.mBorderPaint.setColor(Color.WHITE);
 // A width of 0 draws a hairline one pixel wide at any scale.
 this.mBorderPaint.setStrokeWidth(0.0F);
-// Unit 1 is dp, so the selected border is 10 dp converted to pixels.
-float strokeWidth = android.util.TypedValue.applyDimension(1, 10.0F, this.context.getResources().getDisplayMetrics());
-this.mBorderPaintSelected = new android.graphics.Paint();
+// The selected border is STROKE_WIDTH dp converted to pixels.
+float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STROKE_WIDTH, this.context.getResources().getDisplayMetrics());
+this.mBorderPaintSelected = new Paint();
 this.mBorderPaintSelected.setAntiAlias(true);
-this.mBorderPaintSelected.setStyle(android.graphics.Paint.Style.STROKE);
-this.mBorderPaintSelected.setColor(-16776961);
+this.mBorderPaintSelected.setStyle(Paint.Style.STROKE);
+this.mBorderPaintSelected.setColor(Color.BLUE);
 this.mBorderPaintSelected.setStrokeWidth(strokeWidth);
 }
 
-protected android.graphics.Paint getBorderPaint() {
+protected Paint getBorderPaint() {
 return this.mBorderPaint;
 }
 
-protected android.graphics.Paint getBorderSelect() {
+protected Paint getBorderSelect() {
 return this.mBorderPaintSelected;
 }
 public void setBorderColor(int color) {
 this.mBorderPaint.setColor(color);
 }
 public void setBorderWidth(int width) {
-float strokeWidth = android.util.TypedValue.applyDimension(1, width, this.context.getResources().getDisplayMetrics());
+float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, this.context.getResources().getDisplayMetrics());
 this.mBorderPaint.setStrokeWidth(strokeWidth);
 }
 public void setSelect(boolean state) { this.bSelected = state; }
@@ -302,7 +303,7 @@ protected boolean isSelect() {
 return this.bSelected;
 }
 
-protected void onDraw(android.graphics.Canvas canvas)
+protected void onDraw(Canvas canvas)
 {
 super.onDraw(canvas);
 // The border is drawn in view coordinates, so the image matrix does not move it.
@@ -312,26 +313,24 @@ canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), this.mBorderPaintSelected);
 }
 }
 
-private class ScaleListener extends android.view.ScaleGestureDetector.SimpleOnScaleGestureListener
+private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
-private ScaleListener() { }
-
-public boolean onScale(android.view.ScaleGestureDetector detector)
+public boolean onScale(ScaleGestureDetector detector)
 {
-float mScaleFactor = detector.getScaleFactor();
+float scaleFactor = detector.getScaleFactor();
 float origScale = saveScale;
 // The factor is recomputed on clamping so the matrix lands exactly on the limit, e.g. saveScale 6,
 // max 8, factor 2 gives 12, clamped to 8, with factor 8/6.
-saveScale *= mScaleFactor;
+saveScale *= scaleFactor;
 if (saveScale > maxScale) {
 saveScale = maxScale;
-mScaleFactor = maxScale / origScale;
+scaleFactor = maxScale / origScale;
 }
 else if (saveScale < minScale) {
 saveScale = minScale;
-mScaleFactor = minScale / origScale;
+scaleFactor = minScale / origScale;
 }
-matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 return true;
 }
 }
