@@ -209,7 +209,7 @@ public class CollageCardFingerView extends LinearLayout{
 		super.onDraw(canvas);
 		if(isBorderEnabled) {
 			// The inset is PADDING raw pixels, not dp.
-			canvas.drawRect((PADDING), (PADDING), getWidth() - (PADDING), getHeight() - (PADDING), mBorderPaint);
+			canvas.drawRect(PADDING, PADDING, getWidth() - PADDING, getHeight() - PADDING, mBorderPaint);
 		}
 	}
 	/**

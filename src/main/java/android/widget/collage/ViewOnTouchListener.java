@@ -180,13 +180,13 @@ class ViewOnTouchListener implements View.OnTouchListener {
         float currentAngle = lastImgAngle + info.deltaAngle;
         // Shifting by half the size change keeps the center fixed. For example, a width of 200
         // scaled by 1.5 becomes 300, so a left margin of 100 becomes 50.
-        int currentLeft = (int) (lastImgLeft - ((currentWidth - lastImgWidth) / 2));  
-        int currentTop = (int) (lastImgTop - ((currentHeight - lastImgHeight) / 2));  
+        int currentLeft = lastImgLeft - ((currentWidth - lastImgWidth) / 2);  
+        int currentTop = lastImgTop - ((currentHeight - lastImgHeight) / 2);  
           
         imageLP.leftMargin = currentLeft;  
         imageLP.topMargin = currentTop;    
-        imageLP.width = (int) (currentWidth);  
-        imageLP.height = (int) (currentHeight);
+        imageLP.width = currentWidth;  
+        imageLP.height = currentHeight;
         view.setLayoutParams(imageLP); 
         // rotate 
         currentAngle = currentAngle % 360.0f;
@@ -196,12 +196,12 @@ class ViewOnTouchListener implements View.OnTouchListener {
         Point lastTouchCornerPoint = new Point(view.getLeft() + view.getWidth(), view.getTop() + view.getHeight());
         Point anglePoint = getAnglePoint(imageCenter, lastTouchCornerPoint, currentAngle, 1);
         // Subtracting half the button size centers the button on the rotated corner.
-        bRotateLP.leftMargin = (int) (anglePoint.x - bRotateWidth / 2);
-        bRotateLP.topMargin = (int) (anglePoint.y - bRotateHeight / 2);
+        bRotateLP.leftMargin = anglePoint.x - bRotateWidth / 2;
+        bRotateLP.topMargin = anglePoint.y - bRotateHeight / 2;
         bRotate.setLayoutParams(bRotateLP);
         anglePoint = getAnglePoint(imageCenter, lastTouchCornerPoint, currentAngle, -1);
-        bCancelLP.leftMargin = (int) (anglePoint.x - bCancelWidth / 2);
-        bCancelLP.topMargin = (int) (anglePoint.y - bCancelHeight / 2);
+        bCancelLP.leftMargin = anglePoint.x - bCancelWidth / 2;
+        bCancelLP.topMargin = anglePoint.y - bCancelHeight / 2;
         bCancel.setLayoutParams(bCancelLP);
     }
     
@@ -229,8 +229,7 @@ class ViewOnTouchListener implements View.OnTouchListener {
     	double angleA = Math.acos((fixPoint.x - centerPoint.x) / distance);
     	int x = (int) (centerPoint.x + Math.cos(angleA + radian) * distance * cancel);
     	int y = (int) (centerPoint.y + distance * Math.sin(radian + angleA) * cancel);
-    	Point newPoint = new Point(x, y);
-    	return newPoint;
+    	return new Point(x, y);
     }
     
     
