@@ -34,8 +34,8 @@ public class SerialBitmap
 			}
 			baos.write(nextByte);
 		}
-		byte[] pixels = baos.toByteArray();
-		this.bitmap = BitmapFactory.decodeByteArray(pixels,0,pixels.length);
+		byte[] encBuffer = baos.toByteArray();
+		this.bitmap = BitmapFactory.decodeByteArray(encBuffer,0, encBuffer.length);
 	}
 
 	public Bitmap bitmap;

@@ -20,9 +20,9 @@ public class ColorUtils
       // Resolves the attribute id color against the context's theme. Returns 0 when the theme does
       // not set it.
       TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{color});
-      int towRColor = a.getColor(0, 0);
+      int resolvedColor = a.getColor(0, 0);
       // The value is read out before the TypedArray is recycled, and it must not be read after.
       a.recycle();
-      return towRColor;
+      return resolvedColor;
    }
 }

@@ -39,8 +39,8 @@ public class TourGuideUtils {
     }
 
 
-    public TourGuideUtils(Activity chrono) {
-        activity = chrono;
+    public TourGuideUtils(Activity activity) {
+        this.activity = activity;
         sharedPrefs = activity.getSharedPreferences(
                 activity.getPackageName(), Context.MODE_PRIVATE);
         // This is read once here. When it is false, every public method returns immediately.

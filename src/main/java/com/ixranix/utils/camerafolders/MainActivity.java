@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity {
         s.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                RadioButton rb7 = (RadioButton) findViewById(R.id.radioButton9);
-                rb7.callOnClick();
+                RadioButton rb9 = (RadioButton) findViewById(R.id.radioButton9);
+                rb9.callOnClick();
                 return false;
             }
         });
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void executeRemoveAds() {
         super.executeRemoveAds();
-        if (ViewUtils.getOrientation(this) == 0) {
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
             ScrollView sv = (ScrollView) findViewById(R.id.scrollLayout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sv.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity {
         super.checkAppComprada();
         boolean appComprada = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bAppComprada", false);
         if (appComprada) {
-            if (ViewUtils.getOrientation(this) == 0) {
+            if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
                 ScrollView sv = (ScrollView) findViewById(R.id.scrollLayout);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sv.getLayoutParams();
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.FILL_PARENT);
