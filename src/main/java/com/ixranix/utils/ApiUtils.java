@@ -78,10 +78,8 @@ public class ApiUtils
       try
       {
          long first = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).firstInstallTime;
-         long last = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).lastUpdateTime;
          SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
          Date resultdate = new Date(first);
-         new Date();
          return sdf.format(resultdate);
       } catch (PackageManager.NameNotFoundException e)
       {
