@@ -37,12 +37,12 @@ public class NavDrawerExt implements Drawer.OnDrawerItemClickListener {
         // Identifiers 1 to 6 are not used for dispatch. selectItem takes the header as position 0,
         // items 1 to 5 in the order given to addDrawerItems, the divider as 6 and this item as 7.
         // Reordering or inserting items shifts these positions.
-        PrimaryDrawerItem item3 = new PrimaryDrawerItem().withName(R.string.title_removeads).withIdentifier(6).withDescription(R.string.menu_removeads).withIcon(R.drawable.ic_monetization_on_black_24dp).withSelectable(false);
-        PrimaryDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.title_masapp).withIdentifier(1).withDescription(R.string.menu_masapp).withIcon(R.drawable.ic_apps_black_24dp).withSelectable(false);
-        PrimaryDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.title_votar).withIdentifier(2).withDescription(R.string.menu_votar).withIcon(R.drawable.ic_star_black_24dp).withSelectable(false);
-        PrimaryDrawerItem item4 = new PrimaryDrawerItem().withName(R.string.title_recomendar).withIdentifier(3).withDescription(R.string.menu_recomendar).withIcon(R.drawable.ic_people_black_24dp).withSelectable(false);
-        PrimaryDrawerItem item6 = new PrimaryDrawerItem().withName(R.string.title_settings).withIdentifier(4).withDescription(R.string.menu_settings).withIcon(R.drawable.ic_settings_black_24dp).withSelectable(false);
-        PrimaryDrawerItem item7 = new PrimaryDrawerItem().withName(R.string.title_about).withIdentifier(5).withDescription(R.string.menu_about).withIcon(R.drawable.ic_info_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemRemoveAds = new PrimaryDrawerItem().withName(R.string.title_removeads).withIdentifier(6).withDescription(R.string.menu_removeads).withIcon(R.drawable.ic_monetization_on_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemMoreApps = new PrimaryDrawerItem().withName(R.string.title_masapp).withIdentifier(1).withDescription(R.string.menu_masapp).withIcon(R.drawable.ic_apps_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemRate = new PrimaryDrawerItem().withName(R.string.title_votar).withIdentifier(2).withDescription(R.string.menu_votar).withIcon(R.drawable.ic_star_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemRecommend = new PrimaryDrawerItem().withName(R.string.title_recomendar).withIdentifier(3).withDescription(R.string.menu_recomendar).withIcon(R.drawable.ic_people_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemSettings = new PrimaryDrawerItem().withName(R.string.title_settings).withIdentifier(4).withDescription(R.string.menu_settings).withIcon(R.drawable.ic_settings_black_24dp).withSelectable(false);
+        PrimaryDrawerItem itemAbout = new PrimaryDrawerItem().withName(R.string.title_about).withIdentifier(5).withDescription(R.string.menu_about).withIcon(R.drawable.ic_info_black_24dp).withSelectable(false);
 
         // Create the AccountHeader
         AccountHeader headerResult = new AccountHeaderBuilder()
@@ -72,13 +72,13 @@ public class NavDrawerExt implements Drawer.OnDrawerItemClickListener {
                 .withSelectedItem(-1)
                 .withAccountHeader(headerResult)
                 .addDrawerItems(
-                        item1,
-                        item2,
-                        item4,
-                        item6,
-                        item7,
+                        itemMoreApps,
+                        itemRate,
+                        itemRecommend,
+                        itemSettings,
+                        itemAbout,
                         new DividerDrawerItem(),
-                        item3
+                        itemRemoveAds
                 )
                 .withOnDrawerItemClickListener(this)
                 .build();
